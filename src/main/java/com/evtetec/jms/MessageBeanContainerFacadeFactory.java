@@ -1,0 +1,112 @@
+package com.evtetec.jms;
+
+import com.evtetec.util.AbstractInitializer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
+import java.util.StringTokenizer;
+
+/**
+ * This class is used to create and cache MessageBeanContainerFacade instances by name.
+ * 
+ */
+public class MessageBeanContainerFacadeFactory
+{
+    /**
+     * Stores the containers created so far, keyed by name.
+     */
+    private static HashMap containers = null;
+    
+    /**
+     * Private constructor, only static methods are used.
+     *
+     */
+    private MessageBeanContainerFacadeFactory()
+    {}
+
+    /**
+     * Returns the container with the given name, creating it on first use.
+     * 
+     * @param MessageBeanContainerFacadeName name of the container in
+     * the jms properties file.
+     * @return MessageBeanContainerFacade corresponding to the given name.
+     * @throws JmsException
+     */
+    public static MessageBeanContainerFacade getMessageBeanContainerFacade(
+        String MessageBeanContainerFacadeName) throws JmsException
+    {
+        if(containers == null)
+        {
+            containers = new HashMap();
+        }
+        MessageBeanContainerFacade facade = null;
+        
+        // Creation is not synchronized, so two threads asking for a new name at once may each
+        // build a facade, and the last put wins.
+        if(containers.containsKey(MessageBeanContainerFacadeName))
+        {
+            facade = (MessageBeanContainerFacade)containers.get(MessageBeanContainerFacadeName);
+        }
+
+        if(facade == null)
+        {
+            // A constructor failure throws before the put, so nothing is cached for that name and
+            // the next call tries again.
+            facade = new MessageBeanContainerFacade(MessageBeanContainerFacadeName);
+            containers.put(MessageBeanContainerFacadeName, facade);
+        }
+    
+        return facade;
+    }
+
+    /**
+     * This method is used to retrieve the list of the names of all the containers 
+     * for this app, both those already created and those configured in the
+     * properties file.
+     * 
+     * @return List of Strings, which are the names of the containers for this app.
+     */
+    public static List getContainerNames()
+    {
+        // Cached names come first, then configured names not already present, so each name appears
+        // once.
+        List names = new ArrayList();
+        
+        // get the list of already initialized containers...
+        if(containers != null)
+        {
+            Iterator it = containers.keySet().iterator();
+            while(it.hasNext())
+            {
+                names.add((String)it.next());
+            }
+        }
+
+        // now get them from the properties file... (in case any have not been formally initialized)
+        AbstractInitializer init = AbstractInitializer.getInitializer();
+        Properties props = init.getProps("jms.properties");
+        // Same precedence as the agent: the app-specific entry wins over the plain "CONTAINERS"
+        // entry.
+        String containerListStr = props.getProperty(init.getAppName()+"_CONTAINERS", null);
+        if(containerListStr == null)
+        {
+            containerListStr = props.getProperty("CONTAINERS", "");
+        }
+
+        StringTokenizer containerList = new StringTokenizer(containerListStr, ",");
+        while(containerList.hasMoreTokens())
+        {
+            String containerName = containerList.nextToken();
+            
+            if(!names.contains(containerName))
+            {
+                names.add(containerName);
+            }
+        }
+        
+        return names;
+    }
+}
