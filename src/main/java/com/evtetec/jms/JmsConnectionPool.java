@@ -914,7 +914,7 @@ public class JmsConnectionPool {
    public void close() {
       synchronized (this) {
          // close() is idempotent. Pooled objects are closed and their maps emptied, then the
-         // shared connections are closed.
+         // shared connections are closed and dropped, so open() starts on new ones.
          if (this.closed)
             return;
 
@@ -942,6 +942,7 @@ public class JmsConnectionPool {
                SystemLogger.error("An error occurred while closing the JMS connection: ", t);
             }
          }
+         connectionsToRemove.clear();
       }
    }
 

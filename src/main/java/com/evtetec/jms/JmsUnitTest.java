@@ -7,6 +7,7 @@ import javax.jms.TextMessage;
 
 import junit.framework.Test;
 import junit.framework.TestCase;
+import junit.framework.TestResult;
 import junit.framework.TestSuite;
 import junit.swingui.TestRunner;
 
@@ -346,7 +347,9 @@ public class JmsUnitTest extends TestCase
       }
       else
       {
-         junit.textui.TestRunner.run( suite() );
+         TestResult result = junit.textui.TestRunner.run( suite() );
+         // ActiveMQ's connection threads would keep the JVM alive after the run.
+         System.exit( result.wasSuccessful() ? 0 : 1 );
       }
    }
 }
