@@ -156,6 +156,7 @@ public class JmsDefinition implements Cloneable, CachedPropertiesListener{
      * the destination.
      */
     private JmsDefinition(Properties props, String name, boolean replyToFlag) {
+        this();
 
         definitionName = name;
 

@@ -27,6 +27,22 @@ public class MessageBeanContainerAgent extends Agent
     private static HashMap resetsMap = new HashMap();
 
     
+    /**
+     * Hosts the containers: a pass every interval, in seconds, given as the first argument.
+     */
+    public static void main(String[] args) throws InterruptedException
+    {
+        long interval = Long.parseLong(args[0]) * 1000;
+        MessageBeanContainerAgent agent = new MessageBeanContainerAgent();
+        agent.init();
+        while (true)
+        {
+            agent.doWork();
+            agent.evl.sendEvent(agent.getStatus(), EventType.INFO, agent);
+            Thread.sleep(interval);
+        }
+    }
+
     /* (non-Javadoc)
      * @see com.evtetec.agent.Agent#init()
      */
@@ -95,7 +111,7 @@ public class MessageBeanContainerAgent extends Agent
                     }
 
                     container.resetMessageBeans();
-                    currStatus.append(name + " Successfully Updated.<BR>");
+                    currStatus.append(name + " Successfully Updated: " + container.getMessageBeanCount() + " beans.<BR>");
                 }
                 else
                 {

@@ -204,6 +204,7 @@ public class MessageBeanContainerFacade
                         MessageListener msgListener = (MessageListener)msgListenerClass.newInstance();
                         MessageBeanListener beanListener = new MessageBeanListener(msgListener);
                         jmsReader.setMessageListener(beanListener);
+                        jmsReader.setExceptionListener(new JmsExceptionListener(this));
                         
                         msgBeans.put(jmsReader, beanListener);
                     }
@@ -224,6 +225,12 @@ public class MessageBeanContainerFacade
                 }
 
                 isSubscribing = true;
+                // A container first brought up by a reset, as the agent does, counts as started
+                // then, so JmsExceptionListener can weigh a restart.
+                if (startDate == null)
+                {
+                    startDate = new Date();
+                }
             }
         }
         catch (Throwable th) // listen for any OutOfMemory errors as well
