@@ -70,6 +70,8 @@ public class TestCaseRunner implements MessageContainer {
 
         TestCaseRunner runner = new TestCaseRunner();
         runner.runTestCaseFile(args[0]);
+        // ActiveMQ's connection threads would keep the JVM alive after the run.
+        System.exit(0);
     }
 
     public void runTestCaseFile(String filename) {
