@@ -1,5 +1,7 @@
 package com.evtetec.jms;
 
+import java.io.ByteArrayOutputStream;
+
 import javax.jms.BytesMessage;
 import javax.jms.JMSException;
 import javax.jms.Message;
@@ -93,7 +95,7 @@ public class MessageUtility
     { 
         byte[] b = new byte[BYTE_ARRAY_LENGTH];
         String s = null;
-        StringBuffer buffer = new StringBuffer();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
         int length = 0;
         // readBytes returns -1 at the end of the body, so the loop reads 8000-byte chunks until
         // then; a body already read to the end yields an empty string.
@@ -102,13 +104,13 @@ public class MessageUtility
             length = msg.readBytes(b, BYTE_ARRAY_LENGTH);
             if (length != -1)
             {
-                // Each chunk is decoded separately with the platform default charset, so a
-                // multibyte character split across an 8000-byte boundary is decoded incorrectly.
-                buffer.append(new String(b, 0, length));
+                body.write(b, 0, length);
             }
         }
         
-        s = buffer.toString();
+        // The whole body is decoded at once with the platform default charset, so a multibyte
+        // character split across two chunks comes out whole.
+        s = new String(body.toByteArray());
         return s;
     }
 

@@ -5,6 +5,7 @@ import java.io.IOException;
 import javax.jms.BytesMessage;
 import javax.jms.JMSException;
 import javax.jms.Message;
+import javax.jms.MessageEOFException;
 
 /**
  * Extends MessageInputStream in order to make a bytes message easily readable.
@@ -27,8 +28,15 @@ public class BytesMessageInputStream extends MessageInputStream {
         bMsg = (BytesMessage) msg;
     }
 
+    /**
+     * The next byte, 0 to 255, or -1 at the end of the body.
+     */
     public int readJMS() throws JMSException {
-        return bMsg.readByte();
+        try {
+            return bMsg.readUnsignedByte();
+        } catch (MessageEOFException eof) {
+            return -1;
+        }
     }
 
     public int readJMS(byte[] b) throws JMSException {

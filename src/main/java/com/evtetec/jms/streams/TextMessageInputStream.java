@@ -1,5 +1,6 @@
 package com.evtetec.jms.streams;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 import javax.jms.JMSException;
@@ -21,6 +22,11 @@ public class TextMessageInputStream extends MessageInputStream {
 	private String theString;
 
 	/**
+	 * The text's bytes, read in order.
+	 */
+	private ByteArrayInputStream bytes;
+
+	/**
 	 * Constructor. Allow low level access. Direct access to 
 	 * inputstream.  Wraps getText() method from TextMessage with 
 	 * an IOException
@@ -36,44 +42,41 @@ public class TextMessageInputStream extends MessageInputStream {
 			// The cast throws ClassCastException for a message that is not a TextMessage, and that
 			// exception is not wrapped as an IOException.
 			theString = ((TextMessage)msg).getText();
+			// Encoded in the platform charset, as MessageUtility decodes bytes.
+			bytes = new ByteArrayInputStream(theString.getBytes());
 		}catch (JMSException jmse) {
 			throw new IOException("Wrapped a JMS exception as an IOException: " + jmse);
 		}
 		
 	}
 
-	/** 
-	 * Returns nothing but a 0, as reading is not built out.
-	 * 
-	 * @return 0
+	/**
+	 * The next byte of the text, or -1 at its end.
 	 */
 	public int readJMS() throws JMSException {
-		// Every read gives 0 and never -1, so read() never reaches end of stream on this class.
-		return 0;
+		return bytes.read();
 	}
 
 	/**
-	 * Returns nothing but a 0.
+	 * Reads the text's bytes into the buffer.
 	 *
 	 * @param b buffer
-	 * @exceptions JMSException
-	 * @return 0
+	 * @return the number of bytes read, or -1 at the end of the text
 	 */
 	public int readJMS(byte[] b) throws JMSException {
-		// Returning 0 means a read into a buffer reports that no bytes were read.
-		return 0;
+		return bytes.read(b, 0, b.length);
 	}
 
-	/** 
-	 * Returns nothing but a 0.
+	/**
+	 * Reads up to len bytes of the text into the buffer from off.
 	 *
 	 * @param b 
 	 * @param off 
 	 * @param len 
 	 * @see MessageInputStream#read(byte[],int,int)
-	 * @return 0
+	 * @return the number of bytes read, or -1 at the end of the text
 	 */
 	public int readJMS(byte[] b, int off, int len) throws JMSException {
-		return 0;
+		return bytes.read(b, off, len);
 	}
 }

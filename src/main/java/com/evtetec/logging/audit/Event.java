@@ -17,7 +17,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * An audit event: an Event element holding a TraceInfo and a MessageInfo, whose attributes are
- * kept in document order.
+ * kept in the order the parser gives them.
  */
 public class Event implements Serializable {
 
