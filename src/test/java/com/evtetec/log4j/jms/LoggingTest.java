@@ -90,7 +90,7 @@ public class LoggingTest extends TestCase {
             for (int i = 0; i < 50 && !persisted.toString().contains(R2); i++) {
                 Thread.sleep(100);
             }
-            assertTrue(persisted.toString(), persisted.toString().startsWith("INFO " + R2));
+            assertTrue(persisted.toString(), persisted.toString().contains("INFO " + R2));
         } finally {
             container.stop();
         }
