@@ -513,7 +513,13 @@ public class JmsConnectionPool {
 
       QueueReceiverConnectionTS(JmsDefinition jmsDef, Map toPoolTo) throws JMSException, javax.naming.NamingException {
          super(jmsDef, toPoolTo);
-         this.init(jmsDef);
+         try {
+            this.init(jmsDef);
+         } catch (JMSException je) {
+            // The session the parent constructor opened is closed before the error goes on.
+            this.close();
+            throw je;
+         }
       }
 
       public void init(JmsDefinition jmsDef) throws JMSException, javax.naming.NamingException {
@@ -649,7 +655,12 @@ public class JmsConnectionPool {
 
       QueueBrowserConnectionTS(JmsDefinition jmsDef, Map toPoolTo) throws JMSException, javax.naming.NamingException {
          super(jmsDef, toPoolTo);
-         this.init(jmsDef);
+         try {
+            this.init(jmsDef);
+         } catch (JMSException je) {
+            this.close();
+            throw je;
+         }
       }
 
       void init(JmsDefinition jmsDef) throws JMSException, javax.naming.NamingException {
@@ -721,9 +732,7 @@ public class JmsConnectionPool {
    /**
     * @return Returns the singleton instance of JmsConnectionPool.
     */
-   public static JmsConnectionPool getInstance() throws JmsException {
-      // this could be a problem, if multiple processes try to access the
-      // singleton instance at the same time, and instance is null...
+   public static synchronized JmsConnectionPool getInstance() throws JmsException {
       if (instance == null) {
          // The pool is created lazily on first use and then reused for every later call.
          instance = new JmsConnectionPool();
@@ -818,12 +827,11 @@ public class JmsConnectionPool {
                                                                             .toKeyName());
             if (producers != null && producers.size() > 0) {
 
-               JmsConnectionTS receiver = (JmsConnectionTS) producers
-                                                                       .removeFirst();
+               qrc = (QueueReceiverConnectionTS) producers.removeFirst();
                // This rebuilds the receiver that cleanup() closed when the reader was last
-               // finished.
-               receiver.init(jmsDef);
-               return (JmsReaderIF) receiver;
+               // finished; if that fails, the catch below closes the reader.
+               qrc.init(jmsDef);
+               return qrc;
             }
          }
 
@@ -831,7 +839,7 @@ public class JmsConnectionPool {
          qrc = new QueueReceiverConnectionTS(jmsDef, this.receivers);
          return qrc;
       } catch (javax.jms.JMSException je) {
-         // Close the partially created connection, if any.
+         // Close the partially created or re-initialised reader, if any.
          if (qrc != null)
             qrc.close();
 
@@ -876,11 +884,11 @@ public class JmsConnectionPool {
             LinkedList producers = (LinkedList) this.browsers.get(jmsDef
                                                                            .toKeyName());
             if (producers != null && producers.size() > 0) {
-               JmsConnectionTS browser = (JmsConnectionTS) producers
-                                                                         .removeFirst();
-               // This rebuilds the browser that cleanup() closed when it was last finished.
-               browser.init(jmsDef);
-               return (JmsBrowserIF) browser;
+               qbc = (QueueBrowserConnectionTS) producers.removeFirst();
+               // This rebuilds the browser that cleanup() closed when it was last finished; if
+               // that fails, the catch below closes the browser.
+               qbc.init(jmsDef);
+               return qbc;
             }
          }
 
@@ -888,7 +896,7 @@ public class JmsConnectionPool {
          qbc = new QueueBrowserConnectionTS(jmsDef, this.browsers);
          return qbc;
       } catch (javax.jms.JMSException je) {
-         // Close the partially created connection, if any.
+         // Close the partially created or re-initialised browser, if any.
          if (qbc != null)
             qbc.close();
 
@@ -1012,30 +1020,34 @@ public class JmsConnectionPool {
    }
 
    private Destination getDestination(String destinationName) throws NamingException {
-      if (this.destinations.containsKey(destinationName)) {
-         return (Destination) this.destinations.get(destinationName);
-      }
+      synchronized (this.destinations) {
+         if (this.destinations.containsKey(destinationName)) {
+            return (Destination) this.destinations.get(destinationName);
+         }
 
-      Destination destination = (Destination) this.jndiManager.lookup(destinationName);
-      // Only successful lookups are cached. A NamingException leaves the map unchanged, so a later
-      // call repeats the lookup.
-      this.destinations.put(destinationName, destination);
-      return destination;
+         Destination destination = (Destination) this.jndiManager.lookup(destinationName);
+         // Only successful lookups are cached. A NamingException leaves the map unchanged, so a
+         // later call repeats the lookup.
+         this.destinations.put(destinationName, destination);
+         return destination;
+      }
    }
 
    private ConnectionFactory getConnectionFactory(JmsDefinition jmsDef)
            throws NamingException {
       String connFactoryName = jmsDef.getJmsConnectionFactoryName();
 
-      if (connFactories.containsKey(connFactoryName)) {
-         return (ConnectionFactory) this.connFactories.get(connFactoryName);
+      synchronized (this.connFactories) {
+         if (connFactories.containsKey(connFactoryName)) {
+            return (ConnectionFactory) this.connFactories.get(connFactoryName);
+         }
+
+         // Factories are cached by name. The cast assumes the JNDI entry is a ConnectionFactory.
+         ConnectionFactory connFactory = (ConnectionFactory) this.jndiManager.lookup(connFactoryName);
+         connFactories.put(connFactoryName, connFactory);
+
+         return connFactory;
       }
-
-      // Factories are cached by name. The cast assumes the JNDI entry is a ConnectionFactory.
-      ConnectionFactory connFactory = (ConnectionFactory) this.jndiManager.lookup(connFactoryName);
-      connFactories.put(connFactoryName, connFactory);
-
-      return connFactory;
    }
 
    private QueueConnection getQueueConnection(JmsDefinition jmsDef) throws JMSException,
@@ -1047,33 +1059,49 @@ public class JmsConnectionPool {
       keyBuff.append(":" + jmsDef.getJmsConnectionType());
       if (jmsDef.getUsername() != null)
          keyBuff.append(",U=" + jmsDef.getUsername());
+      // The password itself stays out of the key, which getQueueConnectionInfo shows.
       if (jmsDef.getPassword() != null)
-         keyBuff.append(",P=" + jmsDef.getPassword());
+         keyBuff.append(",P=****");
       String key = keyBuff.toString();
 
-      if (this.queueConnections.containsKey(key)) {
-         return (QueueConnection) this.queueConnections.get(key);
-      }
+      // The lock keeps two threads from each building a connection for the same key.
+      synchronized (this.queueConnections) {
+         if (this.queueConnections.containsKey(key)) {
+            QueueConnection cached = (QueueConnection) this.queueConnections.get(key);
+            try {
+               // A connection the broker dropped refuses this call; it is closed and replaced.
+               cached.getMetaData();
+               return cached;
+            } catch (JMSException broken) {
+               this.queueConnections.remove(key);
+               try {
+                  cached.close();
+               } catch (JMSException ignore) {
+               }
+            }
+         }
 
-      // Only queue connections are built. This cast relies on the type check done in the getJms*
-      // methods.
-      QueueConnectionFactory qcf = (QueueConnectionFactory) connFactory;
-      
-      QueueConnection connection = null;
-      String username = jmsDef.getUsername();
-      String password = jmsDef.getPassword();
-      // Credentials are passed only when both the username and the password are present. A
-      // username alone still changes the key, but the connection is created without credentials.
-      if (username != null && password != null) {
-          connection = qcf.createQueueConnection(username, password);
-      } else {
-          connection = qcf.createQueueConnection();
-      }
-      // Only a successfully created connection is cached. If creation fails, nothing is stored and
-      // the next call tries again.
-      queueConnections.put(key, connection);
+         // Only queue connections are built. This cast relies on the type check done in the
+         // getJms* methods.
+         QueueConnectionFactory qcf = (QueueConnectionFactory) connFactory;
 
-      return connection;
+         QueueConnection connection = null;
+         String username = jmsDef.getUsername();
+         String password = jmsDef.getPassword();
+         // Credentials are passed only when both the username and the password are present. A
+         // username alone still changes the key, but the connection is created without
+         // credentials.
+         if (username != null && password != null) {
+             connection = qcf.createQueueConnection(username, password);
+         } else {
+             connection = qcf.createQueueConnection();
+         }
+         // Only a successfully created connection is cached. If creation fails, nothing is stored
+         // and the next call tries again.
+         queueConnections.put(key, connection);
+
+         return connection;
+      }
    }
 
    public List getQueueConnectionInfo() {

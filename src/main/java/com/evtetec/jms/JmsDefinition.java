@@ -119,10 +119,10 @@ public class JmsDefinition implements Cloneable, CachedPropertiesListener{
         String qcfName = (inputQCF == null) ? props.getProperty(appName + "_CONNECTION_FACTORY") : inputQCF;
         qcfName = (qcfName == null) ? props.getProperty(nodeName + "_CONNECTION_FACTORY") : qcfName;
         qcfName = (qcfName == null) ? props.getProperty("DEFAULT_CONNECTION_FACTORY") : qcfName;
-        qcfName = (qcfName == null) ? "DEFAULTQCF" : qcfName;
+        qcfName = (qcfName == null) ? "DEFAULTQCF" : qcfName.trim();
 
         // With qcfName "Q1" and dest "ORDERS": factory "jms/qcf/Q1", destination "jms/Q1/ORDERS".
-        jmsConnectionFactoryName = jmsQcfPrefix + qcfName.trim();
+        jmsConnectionFactoryName = jmsQcfPrefix + qcfName;
 
         jmsDestination = jmsPrefix + qcfName + jmsSeparator + dest;
 
@@ -210,9 +210,9 @@ public class JmsDefinition implements Cloneable, CachedPropertiesListener{
         qcfName = (qcfName == null) ?
                     props.getProperty("DEFAULT_CONNECTION_FACTORY") :
                     qcfName;
-        qcfName = (qcfName == null) ? "DEFAULTQCF" : qcfName;
+        qcfName = (qcfName == null) ? "DEFAULTQCF" : qcfName.trim();
 
-        jmsConnectionFactoryName = jmsQcfPrefix + qcfName.trim();
+        jmsConnectionFactoryName = jmsQcfPrefix + qcfName;
 
         // set suffix, if necessary
 
@@ -311,8 +311,8 @@ public class JmsDefinition implements Cloneable, CachedPropertiesListener{
     		                                boolean replyToFlag) {
         String keyName = jmsDefName + "-"  + String.valueOf(replyToFlag);
 
-        if (instances == null) {
-            synchronized (JmsDefinition.class) {
+        synchronized (JmsDefinition.class) {
+            if (instances == null) {
                 instances = new HashMap();
             }
         }
@@ -491,7 +491,7 @@ public class JmsDefinition implements Cloneable, CachedPropertiesListener{
         jmsDef.append("(msgSelector=" + msgSelector + ')');
         jmsDef.append("(expire=" + expire + ')');
         jmsDef.append("(delivMode=" + delivMode + ')');
-        jmsDef.append("(password=" + password + ')');
+        jmsDef.append("(password=" + (password == null ? null : "****") + ')');
         jmsDef.append("(username=" + username + ')');
         jmsDef.append("(providerURL=" + providerURL + ')');
         jmsDef.append("}");
@@ -500,7 +500,7 @@ public class JmsDefinition implements Cloneable, CachedPropertiesListener{
 
     /**
      * Omits numBeans, msgSelector, expire and delivMode, so definitions differing only in those
-     * produce the same key.
+     * produce the same key. As in toString, the password shows only as set ("****") or null.
      */
     public String toKeyName() {
         StringBuffer jmsDef = new StringBuffer("{JmsDefinition[" + definitionName + ']');
@@ -510,7 +510,7 @@ public class JmsDefinition implements Cloneable, CachedPropertiesListener{
         jmsDef.append("(jmsDestination=" + jmsDestination + ')');
         jmsDef.append("(jmsReplyTo=" + jmsReplyTo + ')');
         jmsDef.append("(msgListenerClass=" + msgListenerClass + ')');
-        jmsDef.append("(password=" + password + ')');
+        jmsDef.append("(password=" + (password == null ? null : "****") + ')');
         jmsDef.append("(username=" + username + ')');
         jmsDef.append("(providerURL=" + providerURL + ')');
         jmsDef.append("}");

@@ -37,6 +37,19 @@ public class JmsDefinitionTest extends TestCase {
         assertEquals("jms/qcf/DEFAULTQCF", JmsDefinition.getInstance("RULES4").getJmsConnectionFactoryName());
     }
 
+    public void testPasswordStaysOutOfPrintoutsAndKeys() throws Exception {
+        JmsDefinition def = JmsDefinition.getInstance("SECURE");
+        assertEquals("s3cret", def.getPassword());
+        assertFalse(def.toString(), def.toString().contains("s3cret"));
+        assertFalse(def.toKeyName(), def.toKeyName().contains("s3cret"));
+
+        new JmsBrowser("SECURE").getMessages();
+        JmsConnectionPool pool = JmsConnectionPool.getInstance();
+        String info = pool.getQueueConnectionInfo().toString() + pool.getJmsBrowserInfo();
+        assertTrue(info, info.contains("U=app"));
+        assertFalse(info, info.contains("s3cret"));
+    }
+
     public void testJmsExceptionPrintsLinkedException() {
         JMSException jmse = new JMSException("provider failure");
         jmse.setLinkedException(new java.io.IOException("socket gone"));

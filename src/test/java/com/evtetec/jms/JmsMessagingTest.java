@@ -1,6 +1,10 @@
 package com.evtetec.jms;
 
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CyclicBarrier;
 
 import javax.jms.DeliveryMode;
 import javax.jms.MapMessage;
@@ -8,6 +12,9 @@ import javax.jms.Message;
 import javax.jms.TextMessage;
 
 import junit.framework.TestCase;
+
+import org.apache.activemq.broker.BrokerRegistry;
+import org.apache.activemq.broker.BrokerService;
 
 /**
  * Sending, reading, request and reply, browsing and the pool, against the in-JVM broker.
@@ -86,5 +93,51 @@ public class JmsMessagingTest extends TestCase {
         // The in-JVM broker stopped with its last connection, so only the second message is left.
         assertEquals("after open", ((TextMessage) msg).getText());
         assertFalse(pool.getJmsWriterInfo().isEmpty());
+    }
+
+    public void testConnectionCacheSharesAndReplaces() throws Exception {
+        final JmsConnectionPool pool = JmsConnectionPool.getInstance();
+        final JmsDefinition def = JmsDefinition.getInstance("QPLAIN");
+        pool.close();
+        pool.open();
+        try {
+            // Readers built by several threads at once share one new connection.
+            final CyclicBarrier together = new CyclicBarrier(6);
+            final List errors = new Vector();
+            Thread[] threads = new Thread[6];
+            for (int i = 0; i < threads.length; i++) {
+                threads[i] = new Thread() {
+                    public void run() {
+                        try {
+                            together.await();
+                            pool.getJmsReader(def).finish();
+                        } catch (Exception e) {
+                            errors.add(e);
+                        }
+                    }
+                };
+                threads[i].start();
+            }
+            for (int i = 0; i < threads.length; i++) {
+                threads[i].join();
+            }
+            assertEquals(Collections.EMPTY_LIST, errors);
+            BrokerService broker = BrokerRegistry.getInstance().lookup("localhost");
+            assertEquals(1, broker.getBroker().getClients().length);
+
+            // Once the broker drops that connection, the next writer is built on a new one.
+            broker.stop();
+            broker.waitUntilStopped();
+            // The info has no provider details for a connection that has failed.
+            for (int i = 0; i < 50 && pool.getQueueConnectionInfo().toString().contains("JMS Version"); i++) {
+                Thread.sleep(100);
+            }
+            JmsWriterIF after = pool.getJmsWriter(def);
+            after.sendMessage(after.createTextMessage("after the drop"));
+            after.finish();
+        } finally {
+            pool.close();
+            pool.open();
+        }
     }
 }
