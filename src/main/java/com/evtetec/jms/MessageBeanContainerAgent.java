@@ -206,12 +206,11 @@ public class MessageBeanContainerAgent extends Agent
             containerListStr = props.getProperty("CONTAINERS", "");
         }
 
-        // Tokens are split on commas only and not trimmed, so "a, b" yields " b" with a leading
-        // space, which will not match the name "b".
+        // Tokens are split on commas and trimmed, so "a, b" yields "a" and "b".
         StringTokenizer containerList = new StringTokenizer(containerListStr, ",");
         while(containerList.hasMoreTokens())
         {
-            String containerName = containerList.nextToken();
+            String containerName = containerList.nextToken().trim();
             names.add(containerName);
         }
         

@@ -199,9 +199,11 @@ public class MessageBeanContainerFacade
                     {
                         // Each bean gets its own reader from the pool, so numBeans readers are
                         // held while the container runs.
+                        // The bean is made before the reader is taken, so a bean that cannot be
+                        // made leaves no reader behind.
+                        MessageListener msgListener = (MessageListener)msgListenerClass.newInstance();
                         JmsReaderIF jmsReader = connPool.getJmsReader(jmsDef);
 
-                        MessageListener msgListener = (MessageListener)msgListenerClass.newInstance();
                         MessageBeanListener beanListener = new MessageBeanListener(msgListener);
                         jmsReader.setMessageListener(beanListener);
                         jmsReader.setExceptionListener(new JmsExceptionListener(this));
@@ -258,14 +260,16 @@ public class MessageBeanContainerFacade
      */
     public long getCount()
     {
-        // This sum is read without the map lock, unlike the other accessors.
         long count = 0;
         
-        Iterator it = msgBeans.values().iterator();
-        while(it.hasNext())
+        synchronized(msgBeans)
         {
-            MessageBeanListener msgBoy = (MessageBeanListener) it.next();
-            count += msgBoy.getCount();
+            Iterator it = msgBeans.values().iterator();
+            while(it.hasNext())
+            {
+                MessageBeanListener msgBoy = (MessageBeanListener) it.next();
+                count += msgBoy.getCount();
+            }
         }
 
         return count;

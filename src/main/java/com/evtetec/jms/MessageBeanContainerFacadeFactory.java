@@ -35,7 +35,7 @@ public class MessageBeanContainerFacadeFactory
      * @return MessageBeanContainerFacade corresponding to the given name.
      * @throws JmsException
      */
-    public static MessageBeanContainerFacade getMessageBeanContainerFacade(
+    public static synchronized MessageBeanContainerFacade getMessageBeanContainerFacade(
         String MessageBeanContainerFacadeName) throws JmsException
     {
         if(containers == null)
@@ -44,8 +44,6 @@ public class MessageBeanContainerFacadeFactory
         }
         MessageBeanContainerFacade facade = null;
         
-        // Creation is not synchronized, so two threads asking for a new name at once may each
-        // build a facade, and the last put wins.
         if(containers.containsKey(MessageBeanContainerFacadeName))
         {
             facade = (MessageBeanContainerFacade)containers.get(MessageBeanContainerFacadeName);
@@ -69,7 +67,7 @@ public class MessageBeanContainerFacadeFactory
      * 
      * @return List of Strings, which are the names of the containers for this app.
      */
-    public static List getContainerNames()
+    public static synchronized List getContainerNames()
     {
         // Cached names come first, then configured names not already present, so each name appears
         // once.
@@ -99,7 +97,7 @@ public class MessageBeanContainerFacadeFactory
         StringTokenizer containerList = new StringTokenizer(containerListStr, ",");
         while(containerList.hasMoreTokens())
         {
-            String containerName = containerList.nextToken();
+            String containerName = containerList.nextToken().trim();
             
             if(!names.contains(containerName))
             {

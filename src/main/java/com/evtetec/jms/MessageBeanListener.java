@@ -25,12 +25,12 @@ public class MessageBeanListener implements MessageListener
     /**
      * Stores whether or not this instance is currently active
      */
-    private boolean active = false;
+    private volatile boolean active = false;
     
     /**
      * Stores the count of the messages processed
      */
-    private long count = 0;
+    private volatile long count = 0;
     
     /**
      * Stores the StatusMessageIF object if the 
@@ -46,7 +46,7 @@ public class MessageBeanListener implements MessageListener
      * how long this bean has been "active", and can be used to find
      * "hung" threads.
      */
-    private long startTime = 0;
+    private volatile long startTime = 0;
 
     /**
      *  Stores the time (long) how long it took to handle a message (how long
@@ -54,7 +54,7 @@ public class MessageBeanListener implements MessageListener
      *  This is found by taking the difference between currentTimeMillis() at the
      *  end of the method, and the startTime
      */
-    private long lastExecutionDuration = 0;
+    private volatile long lastExecutionDuration = 0;
     
     
     /**

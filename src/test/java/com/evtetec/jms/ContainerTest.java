@@ -119,7 +119,8 @@ public class ContainerTest extends TestCase {
         MessageBeanContainerAgent agent = new MessageBeanContainerAgent();
         agent.init();
         try {
-            setJmsProperty("CONTAINERS", "QAGENT");
+            // Names are read with the spaces around them left out.
+            setJmsProperty("CONTAINERS", "QTEST, QAGENT");
             agent.doWork();
             assertTrue(agent.getStatus(), agent.getStatus().contains("QAGENT Successfully Updated: 1 beans."));
             assertTrue(MessageBeanContainerFacadeFactory.getMessageBeanContainerFacade("QAGENT").isSubscribing());
