@@ -22,9 +22,9 @@ public class JmsUnitTest extends TestCase
    }
    
    /**
-    * A failed container lookup is only printed, so later tests then fail on a null container.
+    * A failed container lookup is printed and thrown, so the test reports its cause.
     */
-   protected void setUp() 
+   protected void setUp() throws Exception
    {
 
       try
@@ -35,6 +35,7 @@ public class JmsUnitTest extends TestCase
       {
          System.out.println( "Error creating Containers..." + e.toString() );
          e.printStackTrace();
+         throw e;
       }
    }
    
@@ -184,18 +185,17 @@ public class JmsUnitTest extends TestCase
          
          Message reply = replier.readReply( (long)2000 );
 
-         // Text is read before the null check, so a missing reply surfaces as an exception rather
-         // than the assertion message.
-         System.out.println( "Reply Received: " + ((TextMessage)reply).getText() );
+         // The null check comes first, so a missing reply fails with the assertion message.
          assertNotNull( "Reply is NULL.", reply );
+         System.out.println( "Reply Received: " + ((TextMessage)reply).getText() );
 
          TextMessage tm2 = JmsBoy.createTextMessage( "This is test message 2 sent to the test queue from the JmsUnitTest!" );
          replier = JmsBoy.sendMessageCreateReplyReader( tm2 );
          
          reply = replier.readReply( (long)2000 );
 
-         System.out.println( "Reply Received: " + ((TextMessage)reply).getText() );
          assertNotNull( "Reply is NULL.", reply );
+         System.out.println( "Reply Received: " + ((TextMessage)reply).getText() );
 
 
          TextMessage tm3 = JmsBoy.createTextMessage( "This is test message 3 sent to the test queue from the JmsUnitTest!" );
@@ -203,8 +203,8 @@ public class JmsUnitTest extends TestCase
          
          reply = replier.readReply( (long)2000 );
 
-         System.out.println( "Reply Received: " + ((TextMessage)reply).getText() );
          assertNotNull( "Reply is NULL.", reply );
+         System.out.println( "Reply Received: " + ((TextMessage)reply).getText() );
 
          JmsBoy.close();
       }

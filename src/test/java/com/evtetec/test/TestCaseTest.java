@@ -7,6 +7,9 @@ import com.evtetec.jms.MessageBeanContainerFacadeFactory;
 import com.evtetec.jms.listener.SimpleResponseMessageListener;
 import com.evtetec.jms.listener.TestCaseMessageListener;
 import com.evtetec.jms.sample.JmsSample;
+import com.evtetec.test.message.TestCaseRQ;
+import com.evtetec.test.message.TestMessage;
+import com.evtetec.test.message.TestMessageResult;
 import com.evtetec.test.util.SimpleTestCaseMessageListener;
 import com.evtetec.test.util.TestCaseRunner;
 
@@ -72,6 +75,19 @@ public class TestCaseTest extends TestCase {
         assertTrue(rs, rs.contains("Node Value:'Carol'"));
         assertTrue(rs, rs.contains("<ResponseMsgData>&lt;HelloRS"));
         assertFalse(rs, rs.contains("never"));
+
+        // A request object run directly, with no parse before it.
+        TestMessage message = new TestMessage();
+        message.setId("direct");
+        message.setJmsDef("QSTUB");
+        message.setTimeout(5000);
+        message.setTestMessageData("<HelloRQ><MessageData MessageId='m7'/><Name>Eve</Name></HelloRQ>");
+        TestCaseRQ rq = new TestCaseRQ();
+        rq.getTestMessageList().add(message);
+        TestMessageResult result = (TestMessageResult) new TestCaseRunner().runTestCase(rq)
+            .getTestMessageResultList().get(0);
+        assertTrue(result.isSuccess());
+        assertEquals("m7", result.getAttributeValue("messageId"));
     }
 
     public void testSimpleResponseChoosesStub() throws Exception {

@@ -86,9 +86,8 @@ public class SimpleResponseMessageListener extends DefaultMessageListener implem
 	 */
 	protected Document loadStubResponse(Document rq) throws WrappedException {
 		try {
-			// The root name comes from the document's first child, so a leading comment or
-			// processing instruction would supply the name instead of the root element.
-			String rootElement = rq.getFirstChild().getNodeName();
+			// The root element's name, whatever comment or processing instruction comes before it.
+			String rootElement = rq.getDocumentElement().getNodeName();
 			Node actionAttr = XPathAPI.selectSingleNode(rq, XPATH_ACTION);
 			String action = (actionAttr == null) ? null : actionAttr.getNodeValue();
 			String stubName = null;

@@ -180,8 +180,11 @@ public class LogMessageBean implements MessageListener {
                 traceInfo.setAttribute("componentId", transInfo.getAttribute("componentId"));
                 traceInfo.setAttribute("bpId", transInfo.getAttribute("bpId"));
                 traceInfo.setAttribute("bpStep", transInfo.getAttribute("bpStep"));
-                traceInfo.setAttribute("nodeName", transInfo.getAttribute("wasNode"));
-                traceInfo.setAttribute("appName", transInfo.getAttribute("wasApp"));
+                // A TraceInfo that already has the R2 names keeps them.
+                traceInfo.setAttribute("nodeName", transInfo.hasAttribute("wasNode")
+                        ? transInfo.getAttribute("wasNode") : transInfo.getAttribute("nodeName"));
+                traceInfo.setAttribute("appName", transInfo.hasAttribute("wasApp")
+                        ? transInfo.getAttribute("wasApp") : transInfo.getAttribute("appName"));
 
                 event = transInfo.getParentNode();
                 event.insertBefore(traceInfo, transInfo);

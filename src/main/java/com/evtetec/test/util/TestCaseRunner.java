@@ -165,6 +165,10 @@ public class TestCaseRunner implements MessageContainer {
         // Only responses are cleared per test case; requestMap keeps entries from earlier runs and
         // an entry is overwritten only when an id is reused.
         this.resultMap.clear();
+        // A runner called directly, before any parse and without a handler, makes its own.
+        if (this.handler == null) {
+            this.handler = new TestCaseContentHandler();
+        }
 
         TestCaseRS rs = new TestCaseRS();
         rs.setName(testCase.getName());
@@ -178,9 +182,6 @@ public class TestCaseRunner implements MessageContainer {
             message.getMapList().addAll(testCase.getMapList());
             message.getVerifyList().addAll(testCase.getVerifyList());
             TestMessageResult result = runTestMessage(message);
-            // The handler is used here without a null check, so calling this public method
-            // directly on a runner whose handler was never set or created by a parse throws
-            // NullPointerException.
             this.handler.updateTestMessageResult(result);
             rs.getTestMessageResultList().add(result);
             if (result.isSuccess()) {
