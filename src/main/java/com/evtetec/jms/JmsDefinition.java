@@ -8,6 +8,7 @@ import com.evtetec.util.PropertyHelper;
 import java.util.HashMap;
 import java.util.Properties;
 
+import javax.jms.DeliveryMode;
 import javax.jms.Destination;
 
 /**
@@ -33,10 +34,7 @@ public class JmsDefinition implements Cloneable, CachedPropertiesListener{
     private static final String DEFAULT_JMS_SEP = "/";
     private static final String DEFAULT_QCF_PREFIX = "qcf";
     private static final long DEFAULT_EXPIRE = 90000;
-    /**
-     * Matches the value of JmsDeliveryMode.NON_PERSISTANT.
-     */
-    private static final int DEFAULT_DELIVERY_MODE = 1;
+    private static final int DEFAULT_DELIVERY_MODE = DeliveryMode.NON_PERSISTENT;
     private static final int DEFAULT_NUM_BEANS = 5;
     private static final boolean DEFAULT_EMPTY_QUEUE = true;
     private static final boolean DEFAULT_TRANSACTED = false;
@@ -181,7 +179,6 @@ public class JmsDefinition implements Cloneable, CachedPropertiesListener{
                         DEFAULT_QCF_PREFIX) + jmsSeparator;
 
 
-        jmsConnectionType = props.getProperty("JMS_" + name + "_TYPE", QUEUE);
         jmsConnectionType = PropertyHelper.readPropsValue("JMS_" + name
                 + "_TYPE", props, true, QUEUE);
 
@@ -309,7 +306,7 @@ public class JmsDefinition implements Cloneable, CachedPropertiesListener{
      */
     public static JmsDefinition getInstance(String jmsDefName,
     		                                boolean replyToFlag) {
-        String keyName = jmsDefName + "-"  + String.valueOf(replyToFlag);
+        String keyName = jmsDefName + KEY_SEPARATOR + String.valueOf(replyToFlag);
 
         synchronized (JmsDefinition.class) {
             if (instances == null) {

@@ -1,5 +1,7 @@
 package com.evtetec.jms;
 
+import javax.jms.DeliveryMode;
+
 /**
  * <b>JmsDeliveryMode</b><br>
  *
@@ -7,11 +9,8 @@ package com.evtetec.jms;
  *
  */
 public class JmsDeliveryMode {
-    /**
-     * 2 and 1 are the javax.jms DeliveryMode values for PERSISTENT and NON_PERSISTENT.
-     */
-    public static final JmsDeliveryMode PERSISTANT = new JmsDeliveryMode(2);
-    public static final JmsDeliveryMode NON_PERSISTANT = new JmsDeliveryMode(1);
+    public static final JmsDeliveryMode PERSISTANT = new JmsDeliveryMode(DeliveryMode.PERSISTENT);
+    public static final JmsDeliveryMode NON_PERSISTANT = new JmsDeliveryMode(DeliveryMode.NON_PERSISTENT);
 
     private final int value;
 
