@@ -12,9 +12,9 @@ public abstract class JmsConnection {
      * Builds both the request and reply definitions up front; either may be null, since
      * getInstance logs construction failures instead of throwing.
      */
-    public JmsConnection(String JmsDefinitionName) throws JmsException{
-        jmsDef = JmsDefinition.getInstance(JmsDefinitionName,false);
-        jmsReplyDef = JmsDefinition.getInstance(JmsDefinitionName,true);
+    public JmsConnection(String jmsDefinitionName) throws JmsException{
+        jmsDef = JmsDefinition.getInstance(jmsDefinitionName,false);
+        jmsReplyDef = JmsDefinition.getInstance(jmsDefinitionName,true);
 
     }
 

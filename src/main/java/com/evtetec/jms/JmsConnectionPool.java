@@ -960,16 +960,16 @@ public class JmsConnectionPool {
          while (iterator.hasNext()) {
             LinkedList producers = (LinkedList) iterator.next();
             while (producers.size() != 0) {
-               JmsConnectionTS receiver = (JmsConnectionTS) producers
-                                                                     .removeFirst();
+               JmsConnectionTS pooled = (JmsConnectionTS) producers
+                                                                   .removeFirst();
                // Each pooled object is closed. Objects currently checked out are not in these
                // lists, and they are closed instead when they are finished while the pool is
                // closed.
-               receiver.close();
+               pooled.close();
             }
          }
 
-         // after it has closed the receiver, remove it from the connection
+         // after it has closed the pooled objects, remove them from the connection
          // pool.
          toRemove.clear();
       }

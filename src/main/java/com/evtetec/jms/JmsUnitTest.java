@@ -63,24 +63,24 @@ public class JmsUnitTest extends TestCase
      {
      	System.out.println( "Writing Browsable messages." );
      	
-     	JmsWriter jmsWriteBoy = new JmsWriter( "QTEST" );
-     	TextMessage tm1 = jmsWriteBoy.createTextMessage( "Browsable message number 1" );
-     	jmsWriteBoy.sendMessage( tm1 );
-     	TextMessage tm2 = jmsWriteBoy.createTextMessage( "Browsable message number 2" );
+     	JmsWriter jmsWriter = new JmsWriter( "QTEST" );
+     	TextMessage tm1 = jmsWriter.createTextMessage( "Browsable message number 1" );
+     	jmsWriter.sendMessage( tm1 );
+     	TextMessage tm2 = jmsWriter.createTextMessage( "Browsable message number 2" );
      	// The second argument waits up to 1000 ms for a reply, so with the container stopped this
      	// may return null without failing.
-     	jmsWriteBoy.sendMessage( tm2, 1000 );
-     	TextMessage tm3 = jmsWriteBoy.createTextMessage( "Browsable message number 3" );
-     	jmsWriteBoy.sendMessage( tm3 );
-     	TextMessage tm4 = jmsWriteBoy.createTextMessage( "Browsable message number 4" );
-     	jmsWriteBoy.sendMessage( tm4, 1000 );
-     	TextMessage tm5 = jmsWriteBoy.createTextMessage( "Browsable message number 5" );
-     	jmsWriteBoy.sendMessage( tm5 );
+     	jmsWriter.sendMessage( tm2, 1000 );
+     	TextMessage tm3 = jmsWriter.createTextMessage( "Browsable message number 3" );
+     	jmsWriter.sendMessage( tm3 );
+     	TextMessage tm4 = jmsWriter.createTextMessage( "Browsable message number 4" );
+     	jmsWriter.sendMessage( tm4, 1000 );
+     	TextMessage tm5 = jmsWriter.createTextMessage( "Browsable message number 5" );
+     	jmsWriter.sendMessage( tm5 );
      	
-     	jmsWriteBoy.close();
+     	jmsWriter.close();
      	
-     	JmsBrowser jmsBrowseBoy = new JmsBrowser( "QTEST" );
-     	Enumeration e = jmsBrowseBoy.getMessages();
+     	JmsBrowser jmsBrowser = new JmsBrowser( "QTEST" );
+     	Enumeration e = jmsBrowser.getMessages();
      	
      	// Fails when the queue holds no messages at browse time.
      	assertTrue( "No Messages Found to Browse!", e.hasMoreElements() );
@@ -100,7 +100,7 @@ public class JmsUnitTest extends TestCase
      		}
      	}
      	
-     	jmsBrowseBoy.close();
+     	jmsBrowser.close();
      }
      catch( Exception e )
      {
@@ -147,24 +147,24 @@ public class JmsUnitTest extends TestCase
    {
       try
       {
-         JmsWriter JmsBoy = new JmsWriter( "QTEST" );
+         JmsWriter jmsWriter = new JmsWriter( "QTEST" );
       	
-         TextMessage tm = JmsBoy.createTextMessage( "This is test message 1 sent to the test queue from the JmsUnitTest!" );
-         JmsBoy.sendMessage( tm );
+         TextMessage tm = jmsWriter.createTextMessage( "This is test message 1 sent to the test queue from the JmsUnitTest!" );
+         jmsWriter.sendMessage( tm );
 
-         TextMessage tm2 = JmsBoy.createTextMessage( "This is test message 2 sent to the test queue from the JmsUnitTest!" );
-         JmsBoy.sendMessage( tm2 );      	
+         TextMessage tm2 = jmsWriter.createTextMessage( "This is test message 2 sent to the test queue from the JmsUnitTest!" );
+         jmsWriter.sendMessage( tm2 );      	
 
-         TextMessage tm3 = JmsBoy.createTextMessage( "This is test message 3 sent to the test queue from the JmsUnitTest!" );
+         TextMessage tm3 = jmsWriter.createTextMessage( "This is test message 3 sent to the test queue from the JmsUnitTest!" );
          // Blocks up to 10000 ms for the correlated reply; null fails the next assertion.
-         Message reply = JmsBoy.sendMessage( tm3, 10000 );      	
+         Message reply = jmsWriter.sendMessage( tm3, 10000 );      	
 
          assertNotNull( "Reply is NULL.", reply );
          
          TextMessage tr = (TextMessage)reply;
          System.out.println( "Reply Received: " + tr.getText() );
          
-         JmsBoy.close();
+         jmsWriter.close();
       }
       catch( Exception e )
       {
@@ -178,10 +178,10 @@ public class JmsUnitTest extends TestCase
    {
       try 
       {
-         JmsWriter JmsBoy = new JmsWriter( "QTEST" );
+         JmsWriter jmsWriter = new JmsWriter( "QTEST" );
      	
-         TextMessage tm = JmsBoy.createTextMessage( "This is test message 1 sent to the test queue from the JmsUnitTest!" );
-         JmsReplyReader replier = JmsBoy.sendMessageCreateReplyReader( tm );
+         TextMessage tm = jmsWriter.createTextMessage( "This is test message 1 sent to the test queue from the JmsUnitTest!" );
+         JmsReplyReader replier = jmsWriter.sendMessageCreateReplyReader( tm );
          
          Message reply = replier.readReply( (long)2000 );
 
@@ -189,8 +189,8 @@ public class JmsUnitTest extends TestCase
          assertNotNull( "Reply is NULL.", reply );
          System.out.println( "Reply Received: " + ((TextMessage)reply).getText() );
 
-         TextMessage tm2 = JmsBoy.createTextMessage( "This is test message 2 sent to the test queue from the JmsUnitTest!" );
-         replier = JmsBoy.sendMessageCreateReplyReader( tm2 );
+         TextMessage tm2 = jmsWriter.createTextMessage( "This is test message 2 sent to the test queue from the JmsUnitTest!" );
+         replier = jmsWriter.sendMessageCreateReplyReader( tm2 );
          
          reply = replier.readReply( (long)2000 );
 
@@ -198,15 +198,15 @@ public class JmsUnitTest extends TestCase
          System.out.println( "Reply Received: " + ((TextMessage)reply).getText() );
 
 
-         TextMessage tm3 = JmsBoy.createTextMessage( "This is test message 3 sent to the test queue from the JmsUnitTest!" );
-         replier = JmsBoy.sendMessageCreateReplyReader( tm3 );
+         TextMessage tm3 = jmsWriter.createTextMessage( "This is test message 3 sent to the test queue from the JmsUnitTest!" );
+         replier = jmsWriter.sendMessageCreateReplyReader( tm3 );
          
          reply = replier.readReply( (long)2000 );
 
          assertNotNull( "Reply is NULL.", reply );
          System.out.println( "Reply Received: " + ((TextMessage)reply).getText() );
 
-         JmsBoy.close();
+         jmsWriter.close();
       }
       catch( Exception e )
       {
@@ -224,23 +224,23 @@ public class JmsUnitTest extends TestCase
    {
       try
       {
-         JmsReader JmsBoy = new JmsReader( "QTEST" );
+         JmsReader jmsReader = new JmsReader( "QTEST" );
       
-         Message reply = JmsBoy.readMessageNoWait();
+         Message reply = jmsReader.readMessageNoWait();
 
          if( reply != null )
             System.out.println( "Reply Received: " + ((TextMessage)reply).getText() );
 
-         reply = JmsBoy.readMessage( 1000 );
+         reply = jmsReader.readMessage( 1000 );
          
          while( reply != null )
          {
             System.out.println( "Reply Received: " + ((TextMessage)reply).getText() );
 
-            reply = JmsBoy.readMessage( 1000 );
+            reply = jmsReader.readMessage( 1000 );
          }
          
-         JmsBoy.close();
+         jmsReader.close();
       }
       catch( Exception e )
       {
@@ -258,17 +258,17 @@ public class JmsUnitTest extends TestCase
    {
       try
       {
-         JmsWriter JmsBoy = new JmsWriter( "QTEST" );
+         JmsWriter jmsWriter = new JmsWriter( "QTEST" );
          
          for( int i = 0; i < 1000; ++i )
          {
-            TextMessage tm = JmsBoy.createTextMessage( "This is test message " 
-                                                       + i + 
-                                                       " sent to the test queue from the JmsUnitTest!" );
-            JmsBoy.sendMessage( tm );
+            TextMessage tm = jmsWriter.createTextMessage( "This is test message " 
+                                                          + i + 
+                                                          " sent to the test queue from the JmsUnitTest!" );
+            jmsWriter.sendMessage( tm );
          }
          
-         JmsBoy.close();
+         jmsWriter.close();
       }
       catch( Exception e )
       {
@@ -319,11 +319,11 @@ public class JmsUnitTest extends TestCase
    {
       try
       {
-         JmsWriter JmsBoy = new JmsWriter( "TOPICTEST" );
-         TextMessage tm = JmsBoy.createTextMessage( "This is a test message sent to the test " +
-                                                    "topic from the JmsUnitTest!" );         
-         JmsBoy.sendMessage( tm );
-         JmsBoy.close();
+         JmsWriter jmsWriter = new JmsWriter( "TOPICTEST" );
+         TextMessage tm = jmsWriter.createTextMessage( "This is a test message sent to the test " +
+                                                       "topic from the JmsUnitTest!" );         
+         jmsWriter.sendMessage( tm );
+         jmsWriter.close();
       }
       catch( Exception e )
       {

@@ -267,8 +267,8 @@ public class MessageBeanContainerFacade
             Iterator it = msgBeans.values().iterator();
             while(it.hasNext())
             {
-                MessageBeanListener msgBoy = (MessageBeanListener) it.next();
-                count += msgBoy.getCount();
+                MessageBeanListener bean = (MessageBeanListener) it.next();
+                count += bean.getCount();
             }
         }
 

@@ -30,13 +30,13 @@ public class MessageBeanContainerFacadeFactory
     /**
      * Returns the container with the given name, creating it on first use.
      * 
-     * @param MessageBeanContainerFacadeName name of the container in
+     * @param containerName name of the container in
      * the jms properties file.
      * @return MessageBeanContainerFacade corresponding to the given name.
      * @throws JmsException
      */
     public static synchronized MessageBeanContainerFacade getMessageBeanContainerFacade(
-        String MessageBeanContainerFacadeName) throws JmsException
+        String containerName) throws JmsException
     {
         if(containers == null)
         {
@@ -44,17 +44,17 @@ public class MessageBeanContainerFacadeFactory
         }
         MessageBeanContainerFacade facade = null;
         
-        if(containers.containsKey(MessageBeanContainerFacadeName))
+        if(containers.containsKey(containerName))
         {
-            facade = (MessageBeanContainerFacade)containers.get(MessageBeanContainerFacadeName);
+            facade = (MessageBeanContainerFacade)containers.get(containerName);
         }
 
         if(facade == null)
         {
             // A constructor failure throws before the put, so nothing is cached for that name and
             // the next call tries again.
-            facade = new MessageBeanContainerFacade(MessageBeanContainerFacadeName);
-            containers.put(MessageBeanContainerFacadeName, facade);
+            facade = new MessageBeanContainerFacade(containerName);
+            containers.put(containerName, facade);
         }
     
         return facade;
