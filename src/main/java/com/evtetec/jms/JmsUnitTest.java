@@ -183,7 +183,7 @@ public class JmsUnitTest extends TestCase
          TextMessage tm = jmsWriter.createTextMessage( "This is test message 1 sent to the test queue from the JmsUnitTest!" );
          JmsReplyReader replier = jmsWriter.sendMessageCreateReplyReader( tm );
          
-         Message reply = replier.readReply( (long)2000 );
+         Message reply = replier.readReply( 2000 );
 
          // The null check comes first, so a missing reply fails with the assertion message.
          assertNotNull( "Reply is NULL.", reply );
@@ -192,7 +192,7 @@ public class JmsUnitTest extends TestCase
          TextMessage tm2 = jmsWriter.createTextMessage( "This is test message 2 sent to the test queue from the JmsUnitTest!" );
          replier = jmsWriter.sendMessageCreateReplyReader( tm2 );
          
-         reply = replier.readReply( (long)2000 );
+         reply = replier.readReply( 2000 );
 
          assertNotNull( "Reply is NULL.", reply );
          System.out.println( "Reply Received: " + ((TextMessage)reply).getText() );
@@ -201,7 +201,7 @@ public class JmsUnitTest extends TestCase
          TextMessage tm3 = jmsWriter.createTextMessage( "This is test message 3 sent to the test queue from the JmsUnitTest!" );
          replier = jmsWriter.sendMessageCreateReplyReader( tm3 );
          
-         reply = replier.readReply( (long)2000 );
+         reply = replier.readReply( 2000 );
 
          assertNotNull( "Reply is NULL.", reply );
          System.out.println( "Reply Received: " + ((TextMessage)reply).getText() );

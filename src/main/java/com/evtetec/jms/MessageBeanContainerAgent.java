@@ -103,10 +103,10 @@ public class MessageBeanContainerAgent extends Agent
                     // one hung reader was closed.
                     if(results != null)
                     {
-                        currStatus.append((String)results.get(0));
+                        currStatus.append(results.get(0));
                         if(results.size() > 1)
                         {
-                            ((StringBuffer)resetsMap.get(name)).append((String)results.get(1));
+                            ((StringBuffer)resetsMap.get(name)).append(results.get(1));
                         }
                     }
 

@@ -79,7 +79,7 @@ public class MessageBeanContainerFacadeFactory
             Iterator it = containers.keySet().iterator();
             while(it.hasNext())
             {
-                names.add((String)it.next());
+                names.add(it.next());
             }
         }
 
